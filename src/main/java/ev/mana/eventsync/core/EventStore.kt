@@ -47,7 +47,7 @@ interface EventStore {
      * Unlike reattribute and purgeByAggregatePrefix, this returns no count, so callers cannot tell
      * how many events were removed.
      */
-    suspend fun pruneAnonymous(maxEvents: Int, cutoffIso: String)
+    suspend fun pruneAnonymous(maxEvents: Int, cutoffIso: String?)
 
     // Meta-Werte (Schlüssel siehe EventStoreKeys)
     suspend fun metaGet(key: String): String?

@@ -31,13 +31,13 @@ class ScopedCryptoProvider(
     override fun encryptPayload(payload: JsonElement) = master.encryptPayload(payload)
     override fun decryptPayload(payload: JsonElement) = master.decryptPayload(payload)
 
-    override suspend fun encryptPayload(payload: JsonElement, context: CryptoContext?): JsonElement {
+    override suspend fun encryptPayload(payload: JsonElement, context: CryptoContext): JsonElement {
         if (context == null) return master.encryptPayload(payload)
         val scopeId = scopeResolver(context.aggregateId) ?: return master.encryptPayload(payload)
         return subProvider(scopeId, mint = true).encryptPayload(payload)
     }
 
-    override suspend fun decryptPayload(payload: JsonElement, context: CryptoContext?): JsonElement {
+    override suspend fun decryptPayload(payload: JsonElement, context: CryptoContext): JsonElement {
         if (payload !is JsonPrimitive || !payload.isString) return payload
         if (!payload.content.startsWith("enc:1:")) return payload // plaintext passthrough
         val scopeId = context?.let { scopeResolver(it.aggregateId) }

@@ -24,7 +24,7 @@ suspend fun createMasterKeyProviderFromVault(
         is VaultKey.Standard -> MasterKeyCryptoProvider(
             masterKeyBytes = key.masterKeyBytes,
             // keyId aus Server-`formatVersion`; `:kek-<id>`-Suffix nur bei nicht-leerer kekId.
-            keyId = if (key.kekId.isEmpty()) "master-key-v${key.formatVersion}"
+            providerId = if (key.kekId.isEmpty()) "master-key-v${key.formatVersion}"
                     else "master-key-v${key.formatVersion}:kek-${key.kekId}",
         )
         // ZK-Modus: Recovery-Code-Flow nicht implementiert.

@@ -150,7 +150,7 @@ class EventSyncEngine internal constructor(
             correlationId = correlationId,
             actor = ActorContext.user(userId),
             attributedToUserId = userId,
-            actorKind = "user",
+            origin = "user",
             idempotencyKey = eventId,
             clientId = clientId(),
             payload = payload,
@@ -373,15 +373,7 @@ class EventSyncEngine internal constructor(
             // The previous timer is cancelled so that start followed by signIn leaves only one
             // loop running.
             pollJob?.cancel()
-            pollJob = scope.launch {
-                while (isActive) {
-                    // The wait comes first, because callers already pulled and pushed right before
-                    // starting the timer.
-                    delay(config.pollInterval)
-                    pull()
-                    drainOutbox()
-                }
-            }
+            pollJob = scope.launch { pollTimerLoop(this@EventSyncEngine) }
         }
     }
 
@@ -415,8 +407,8 @@ class EventSyncEngine internal constructor(
                         val plaintext = decryptPulledPayload(
                             payload = envelope.payload,
                             eventId = envelope.eventId,
-                            crypto = provider,
-                            ctx = cryptoContext(envelope),
+                            provider = provider,
+                            context = cryptoContext(envelope),
                         )
                         decryptedEvents.add(envelope.withPayload(plaintext))
                     } catch (e: Throwable) {

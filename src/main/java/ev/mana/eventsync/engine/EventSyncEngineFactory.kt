@@ -27,8 +27,8 @@ public fun createEventSyncEngine(
 ): EventSyncEngine {
     // Every sync request goes through this client, built from the config's app id and schema hash.
     val transport = SyncHttpClient(
-        client = http,
-        baseUrl = config.syncUrl,
+        http = http,
+        syncBaseUrl = config.syncUrl,
         appId = config.appId,
         auth = auth,
         schemaHash = config.schemaHash,
@@ -42,7 +42,7 @@ public fun createEventSyncEngine(
         scope = scope,
         clock = clock,
         // Scoped keys when a scope resolver is configured, otherwise the master key.
-        cryptoProviderFactory = {
+        cryptoBootstrap = {
             val scopeResolver = config.scopeResolver
             if (scopeResolver != null) {
                 // The resolver is read into a local so the null check holds. Scoped keys need the
@@ -53,7 +53,7 @@ public fun createEventSyncEngine(
             }
         },
         webSocketFactory = webSocketFactory,
-        shredScope = { scopeName, scopeId ->
+        shredScopeImpl = { scopeName, scopeId ->
             ScopeVaultClient(http, auth, config.authBaseUrl).shred(config.appId, scopeName, scopeId)
         },
     )

@@ -16,7 +16,7 @@ internal suspend fun CoroutineScope.pollTimerLoop(engine: EventSyncEngine) {
         delay(engine.config.pollIntervalSeconds.toDuration(DurationUnit.SECONDS))
         // Stops a cancelled scope from starting another pull.
         if (!isActive) break
-        engine.pull(initial = true)
-        engine.drainOutbox(initial = true)
+        engine.pull(force = true)
+        engine.drainOutbox(force = true)
     }
 }

@@ -33,7 +33,7 @@ object ListReducer {
                 val p = decode(ListCreatedPayload.serializer()) ?: return state
                 return ListState(
                     id = p.listId,
-                    ownerUserId = event.attributedToUserId,
+                    userId = event.attributedToUserId,
                     title = p.title,
                     kind = p.kind,
                     isDefault = p.isDefault,

@@ -74,11 +74,11 @@ class SubmitQueue(
             stopped = true
           }
           e.status in 400..499 -> { /* permanent rejection — drop */ }
-          else -> remaining += item.copy(attempts = item.attempts + 1, error = e.message)
+          else -> remaining += item.copy(attempts = item.attempts + 1, lastError = e.message)
         }
       } catch (e: Throwable) {
         // Offline / transient — keep for next attempt, up to 50 attempts.
-        if (item.attempts + 1 < 50) remaining += item.copy(attempts = item.attempts + 1, error = e.message)
+        if (item.attempts + 1 < 50) remaining += item.copy(attempts = item.attempts + 1, lastError = e.message)
       }
       if (stopped) {
         // Items after the 401 keep their order untried, so the next flush starts again at the

@@ -16,7 +16,7 @@ import io.ktor.http.isSuccess
 class ThemePassClient(
     http: HttpClient,
     auth: AuthClient,
-    private val authBaseUrl: String = "https://auth.sample-host.example",
+    private val authBaseUrl: String = System.getProperty("zitare.authUrl", "https://auth.sample-host.example"),
 ) {
     private val api = AuthenticatedApi(http, auth)
 

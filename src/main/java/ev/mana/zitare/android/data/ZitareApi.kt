@@ -16,7 +16,7 @@ import io.ktor.http.isSuccess
  * All calls go through [AuthenticatedApi]; a non-success status is thrown as
  * [ApiException] carrying the status code and the response body.
  */
-class ZitareApi(http: HttpClient, auth: AuthClient, private val apiBaseUrl: String = "https://api.quotes.example") {
+class ZitareApi(http: HttpClient, auth: AuthClient, private val apiBaseUrl: String = System.getProperty("zitare.apiUrl", "https://api.quotes.example")) {
     /**
      * Every endpoint goes through this one wrapper, so all requests share the same auth handling
      * from AuthClient.

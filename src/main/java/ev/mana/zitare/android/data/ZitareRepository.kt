@@ -18,7 +18,7 @@ import kotlinx.serialization.KSerializer
 
 /** Memoizes the read-only snapshot's deserialized sections. */
 class ZitareRepository(
-    private val baseUrl: String = "https://snapshot.example",
+    private val baseUrl: String = System.getProperty("zitare.snapshotUrl", "https://snapshot.example"),
     private val http: HttpClient = manaHttpClient(OkHttp.create()),
 ) {
     private val cacheLock = Mutex()

@@ -59,15 +59,14 @@ class AppContainer(appContext: Context, scope: CoroutineScope) {
         config = EventSyncConfig(
             appId = "zitare",
             syncUrl = SYNC_URL,
-            authUrl = AUTH_URL,
-            autoConnect = true,
-            useUserSlug = true,
+            authBaseUrl = AUTH_URL,
+            enableWebSocket = true,
         ),
         auth = auth,
-        eventStore = eventStore,
+        store = eventStore,
         http = http,
         scope = scope,
-        createWebSocket = { onSyncAvailable ->
+        webSocketFactory = { onSyncAvailable ->
             ev.mana.eventsync.transport.KtorSyncWebSocket(
                 baseUrl = SYNC_URL,
                 appId = "zitare",
@@ -136,8 +135,8 @@ class AppContainer(appContext: Context, scope: CoroutineScope) {
      * changing either.
      */
     companion object {
-        const val API_URL = "https://api.quotes.example"
-        const val AUTH_URL = "https://auth.platform.example"
-        const val SYNC_URL = "https://sync.platform.example"
+        val API_URL: String get() = System.getProperty("zitare.apiUrl", "https://api.quotes.example")
+        val AUTH_URL: String get() = System.getProperty("zitare.authUrl", "https://auth.platform.example")
+        val SYNC_URL: String get() = System.getProperty("zitare.syncUrl", "https://sync.platform.example")
     }
 }

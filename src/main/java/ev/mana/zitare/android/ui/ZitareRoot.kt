@@ -18,14 +18,20 @@ import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
+import androidx.navigation.NavController
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
 import ev.mana.ui.ManaAccountAvatarButton
 import ev.mana.ui.ManaNavHost
 import ev.mana.zitare.android.data.IntentBus
+import ev.mana.zitare.android.ui.screens.AccountManageScreen
+import ev.mana.zitare.android.ui.screens.AccountScreen
+import ev.mana.zitare.android.ui.screens.HeuteScreen
 import ev.mana.zitare.android.ui.screens.OnboardingOverlay
+import ev.mana.zitare.android.ui.screens.ThemeScreen
 import ev.mana.zitare.android.ui.screens.container
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 
 @Composable
@@ -40,7 +46,7 @@ fun ZitareRoot() {
     // composition until onboarding is dismissed. Starting with initial = true keeps the overlay
     // hidden until the stored value arrives, and only a stored false shows it.
     if (!onboardingSeen) {
-        OnboardingOverlay(onDismiss = { scope.launch { container.markOnboardingSeen() } })
+        OnboardingOverlay(onDone = { scope.launch { container.onboarding.markSeen() } })
         return
     }
 
@@ -52,6 +58,8 @@ fun ZitareRoot() {
 
     // Routes requested from outside the composition via IntentBus.
     LaunchedEffect(Unit) {
+        // NavHost sets its graph later (in the Scaffold's layout pass): wait for its first entry.
+        navController.currentBackStackEntryFlow.first()
         IntentBus.route.collect { route ->
             when {
                 route == Tab.HEUTE.route -> navController.navigate(route) {
@@ -71,6 +79,9 @@ fun ZitareRoot() {
                     }
                     navController.navigate("quote/$quote")
                 }
+                // Any other route DeepLinkRouter resolves (quote, author, taxonomy, suchen) or
+                // "einreichen" from shared text opens as given.
+                else -> navController.navigate(route)
             }
         }
     }
@@ -109,25 +120,25 @@ fun ZitareRoot() {
                 navController = navController,
                 startDestination = Tab.HEUTE.route,
             ) {
-                composable(Tab.HEUTE.route) { heuteScreen(onOpen) }
-                composable(Tab.ERKUNDEN.route) { erkundenScreen(onOpen) }
-                composable(Tab.LISTEN.route) { listenScreen(onOpen) }
-                composable(Tab.SUCHEN.route) { suchenScreen(onOpen) }
-                composable("einreichen") { einreichenScreen(onBack) }
-                composable("quote/{slug}") { quoteScreen(onOpen, onBack) }
-                composable("author/{slug}") { authorScreen(onOpen, onBack) }
-                // Each kind gets its own "kind/{slug}" route, all drawn by taxonomyScreen with the
+                composable(Tab.HEUTE.route) { HeuteScreen(onOpen) }
+                composable(Tab.ERKUNDEN.route) { with(ZitareRootExploreRoute(onOpen)) { invoke(it) } }
+                composable(Tab.LISTEN.route) { with(ZitareRootListsRoute(onOpen)) { invoke(it) } }
+                composable(Tab.SUCHEN.route) { with(ZitareRootSearchRoute(onOpen)) { invoke(it) } }
+                composable("einreichen") { with(ZitareRootSubmitRoute(onBack)) { invoke(it) } }
+                composable("quote/{slug}") { with(ZitareRootQuoteDetailRoute(onOpen, onBack)) { invoke(it) } }
+                composable("author/{slug}") { with(ZitareRootAuthorDetailRoute(onOpen, onBack)) { invoke(it) } }
+                // Each kind gets its own "kind/{slug}" route, all drawn by ZitareRootEntityDetailRoute with the
                 // kind passed in.
                 listOf("theme", "region", "epoch", "role", "tag", "language", "collection")
                     .forEach { kind ->
-                        composable("$kind/{slug}") { taxonomyScreen(kind, onOpen, onBack) }
+                        composable("$kind/{slug}") { with(ZitareRootEntityDetailRoute(kind, onOpen, onBack)) { invoke(it) } }
                     }
-                composable("list/{id}") { listScreen(onOpen, onBack) }
+                composable("list/{id}") { with(ZitareRootListDetailRoute(onOpen, onBack)) { invoke(it) } }
                 composable("konto") { kontoScreen(onBack, navController) }
-                composable("konto-verwalten") { kontoVerwaltenScreen(onBack) }
-                composable("erscheinungsbild") { erscheinungsbildScreen(onBack) }
-                composable("feedback") { feedbackScreen(onBack) }
-                composable("ueber") { ueberScreen(onBack) }
+                composable("konto-verwalten") { AccountManageScreen(onBack) }
+                composable("erscheinungsbild") { ThemeScreen(onBack) }
+                composable("feedback") { with(ZitareRootFeedbackRoute(onBack)) { invoke(it) } }
+                composable("ueber") { with(ZitareRootAboutRoute(onBack)) { invoke(it) } }
             }
             // Konto entry point on the top-level tabs.
             if (isTopLevel) {
@@ -144,4 +155,17 @@ fun ZitareRoot() {
         }
     }
 
+}
+
+/** Konto with its ways to Einreichen, Konto verwalten, Aussehen, Feedback and Über. */
+@Composable
+private fun kontoScreen(onBack: () -> Unit, navController: NavController) {
+    AccountScreen(
+        onBack = onBack,
+        onSubmit = { navController.navigate("einreichen") },
+        onManage = { navController.navigate("konto-verwalten") },
+        onFeedback = { navController.navigate("feedback") },
+        onAbout = { navController.navigate("ueber") },
+        onTheme = { navController.navigate("erscheinungsbild") },
+    )
 }

@@ -14,6 +14,6 @@ internal class ZitareRootAboutRoute(
 ) {
     @Composable
     fun AnimatedContentScope.invoke(entry: NavBackStackEntry) {
-        AboutScreen(back = back)
+        AboutScreen(onBack = back)
     }
 }

@@ -15,8 +15,8 @@ internal class ZitareRootAuthorDetailRoute(
         // The screen receives "" when the entry has no arguments or no "slug" string.
         AuthorDetailScreen(
             slug = entry.arguments?.getString("slug").orEmpty(),
-            open = open,
-            back = back,
+            onOpen = open,
+            onBack = back,
         )
     }
 }

@@ -20,8 +20,8 @@ internal class ZitareRootEntityDetailRoute(
         EntityDetailScreen(
             kind = kind,
             slug = entry.arguments?.getString("slug").orEmpty(),
-            open = open,
-            back = back,
+            onOpen = open,
+            onBack = back,
         )
     }
 }

@@ -14,6 +14,6 @@ internal class ZitareRootExploreRoute(
 ) {
     @Composable
     fun AnimatedContentScope.invoke(entry: NavBackStackEntry) {
-        ExploreScreen(open = open)
+        ExploreScreen(onOpen = open)
     }
 }

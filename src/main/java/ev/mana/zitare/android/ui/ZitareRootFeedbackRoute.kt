@@ -14,6 +14,6 @@ internal class ZitareRootFeedbackRoute(
 ) {
     @Composable
     fun AnimatedContentScope.invoke(entry: NavBackStackEntry) {
-        FeedbackScreen(back = back)
+        FeedbackScreen(onBack = back)
     }
 }

@@ -15,8 +15,8 @@ internal class ZitareRootListDetailRoute(
         // The key read here is "id", not "slug". When it is absent, listId is "".
         ListDetailScreen(
             listId = entry.arguments?.getString("id").orEmpty(),
-            open = open,
-            back = back,
+            onOpen = open,
+            onBack = back,
         )
     }
 }

@@ -14,6 +14,6 @@ internal class ZitareRootListsRoute(
 ) {
     @Composable
     fun AnimatedContentScope.invoke(entry: NavBackStackEntry) {
-        ListsScreen(open = open)
+        ListsScreen(onOpen = open)
     }
 }

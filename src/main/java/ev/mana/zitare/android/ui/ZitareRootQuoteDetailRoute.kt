@@ -16,8 +16,8 @@ internal class ZitareRootQuoteDetailRoute(
         // than null.
         QuoteDetailScreen(
             slug = entry.arguments?.getString("slug").orEmpty(),
-            open = open,
-            back = back,
+            onOpen = open,
+            onBack = back,
         )
     }
 }

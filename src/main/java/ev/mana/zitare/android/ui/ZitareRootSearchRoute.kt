@@ -14,6 +14,6 @@ internal class ZitareRootSearchRoute(
 ) {
     @Composable
     fun AnimatedContentScope.invoke(entry: NavBackStackEntry) {
-        SearchScreen(open = open)
+        SearchScreen(onOpen = open)
     }
 }

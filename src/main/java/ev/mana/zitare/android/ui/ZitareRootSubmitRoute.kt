@@ -14,6 +14,6 @@ internal class ZitareRootSubmitRoute(
 ) {
     @Composable
     fun AnimatedContentScope.invoke(entry: NavBackStackEntry) {
-        SubmitScreen(back = back)
+        SubmitScreen(onCancel = back)
     }
 }

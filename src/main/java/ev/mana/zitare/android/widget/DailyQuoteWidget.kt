@@ -16,9 +16,9 @@ class DailyQuoteWidget : GlanceAppWidget() {
         provideContent {
             QuoteCard(
                 label = "Tageszitat",
-                text = quote?.text,
+                quoteText = quote?.text,
                 author = quote?.authorName,
-                tapAction = if (quote != null) openQuoteAction(context, quote.slug) else openAppAction(context),
+                onClick = if (quote != null) openQuoteAction(context, quote.slug) else openAppAction(context),
             )
         }
     }

@@ -34,10 +34,10 @@ class FavoritesQuoteWidget : GlanceAppWidget() {
         provideContent {
             QuoteCard(
                 label = "Favorit",
-                text = quote?.text,
+                quoteText = quote?.text,
                 author = quote?.authorName,
-                tapAction = if (quote != null) openQuoteAction(context, quote.slug) else openAppAction(context),
-                refreshAction = actionRunCallback<FavoritesRefreshAction>(actionParametersOf()),
+                onClick = if (quote != null) openQuoteAction(context, quote.slug) else openAppAction(context),
+                refresh = actionRunCallback<FavoritesRefreshAction>(actionParametersOf()),
             )
         }
     }

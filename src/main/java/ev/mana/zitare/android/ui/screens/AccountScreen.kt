@@ -183,13 +183,9 @@ fun AccountManageScreen(onBack: () -> Unit) {
                 OutlinedButton(
                     onClick = {
                         scope.launch {
-                            // A failed sign-out is ignored, and local profile, history and error
-                            // are cleared anyway. If the auth status does change, the
-                            // signedIn-keyed effect clears them too.
-                            runCatching { container.auth.signOut() }
-                            profile.value = null
-                            history.value = emptyList()
-                            error.value = null
+                            // A failed sign-out is ignored. signOutEffect stops the engine, signs
+                            // out and clears profile and history; local data stays.
+                            runCatching { signOutEffect(container, profile, history, error) }
                         }
                     },
                     modifier = Modifier.fillMaxWidth(),
@@ -228,12 +224,10 @@ fun AccountManageScreen(onBack: () -> Unit) {
                         isWorking.value = true
                         scope.launch {
                             runCatching {
-                                // Only the email is trimmed. The password is sent exactly as
-                                // typed, because whitespace may be part of it.
-                                container.auth.signIn(email.value.trim(), password.value)
-                                // The error is cleared only once signIn returns without throwing.
-                                // The fallback text is used when the exception has no message.
-                                error.value = null
+                                // signInEffect also claims the anonymous events, flushes the queue
+                                // and syncs the theme pass; its message lands in error. The
+                                // fallback text is used when an exception has no message.
+                                signInEffect(container, email, password, error, isWorking)
                             }.onFailure { throwable ->
                                 error.value = throwable.message ?: "Anmelden fehlgeschlagen."
                             }

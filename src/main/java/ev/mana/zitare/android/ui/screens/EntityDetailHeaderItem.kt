@@ -4,7 +4,6 @@ import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import ev.mana.zitare.android.data.Quote
@@ -12,23 +11,21 @@ import ev.mana.zitare.android.ui.components.EntityHeader
 import ev.mana.zitare.android.ui.components.SectionLabel
 
 @Composable
-private fun LazyItemScope.EntityDetailHeaderItem(
-    titleState: MutableState<String>,
-    subtitleState: MutableState<String>,
-    metaState: MutableState<String>,
-    descriptionState: MutableState<String>,
-    quotesState: MutableState<List<Quote>>,
+internal fun LazyItemScope.EntityDetailHeaderItem(
+    title: String,
+    subtitle: String?,
+    meta: String?,
+    description: String?,
+    quotes: List<Quote>,
 ) {
-    // Reading each state's value here makes this item recompose whenever any of the four texts
-    // changes.
     EntityHeader(
-        title = titleState.value,
-        subtitle = subtitleState.value,
-        meta = metaState.value,
-        description = descriptionState.value,
+        title = title,
+        subtitle = subtitle,
+        meta = meta,
+        description = description,
     )
     Spacer(modifier = Modifier.height(8.dp))
-    // The count follows quotesState, so an empty list still shows the label as "Zitate (0)".
-    SectionLabel("Zitate (${quotesState.value.size})")
+    // An empty list still shows the label as "Zitate (0)".
+    SectionLabel("Zitate (${quotes.size})")
     Spacer(modifier = Modifier.height(6.dp))
 }

@@ -6,7 +6,7 @@ import ev.mana.zitare.android.data.Quote
 import ev.mana.zitare.android.ui.components.CompactQuoteRow
 
 @Composable
-private fun LazyItemScope.ExploreQuoteItem(
+internal fun LazyItemScope.ExploreQuoteItem(
     quotes: List<Quote>,
     index: Int,
     onOpen: (String) -> Unit,

@@ -83,7 +83,7 @@ fun ExploreScreen(onOpen: (String) -> Unit) {
             Spacer(Modifier.height(8.dp))
             LazyColumn(verticalArrangement = Arrangement.spacedBy(10.dp)) {
                 // Slugs are used as lazy keys, so they must be unique within the results.
-                items(results, key = { it.slug }) { QuoteItem(it, onOpen) }
+                items(results.size, key = { results[it].slug }) { ExploreQuoteItem(results, it, onOpen) }
             }
         } else if (axesPayload == null) {
             LoadingText()
@@ -269,8 +269,8 @@ fun EntityDetailScreen(kind: String, slug: String, onOpen: (String) -> Unit, onB
             LoadingText()
         } else {
             LazyColumn(verticalArrangement = Arrangement.spacedBy(10.dp)) {
-                item { EntityDetailHeader(title, subtitle, meta, description, quotes) }
-                items(quotes, key = { it.slug }) { QuoteItem(it, onOpen) }
+                item { EntityDetailHeaderItem(title, subtitle, meta, description, quotes) }
+                items(quotes.size, key = { quotes[it].slug }) { EntityDetailQuoteItem(quotes, it, onOpen) }
                 item { Spacer(Modifier.height(24.dp)) }
             }
         }

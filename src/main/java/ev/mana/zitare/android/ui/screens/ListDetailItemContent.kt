@@ -47,7 +47,7 @@ private class ListDetailItemContent(
                 CompactQuoteRow(
                     quote = quote,
                     onClick = {
-                        onOpen("quote/${quote.id}")
+                        onOpen("quote/${quote.slug}")
                     },
                 )
             }
@@ -59,7 +59,7 @@ private class ListDetailItemContent(
                         val previous = items.getOrNull(index - 1)
                         if (previous != null) {
                             // Swap the entry with the one above it
-                            container.lists.reorderList(
+                            container.lists.reorderItems(
                                 listId,
                                 items.mapIndexed { itemIndex, itemId ->
                                     when (itemIndex) {
@@ -88,7 +88,7 @@ private class ListDetailItemContent(
                         val next = items.getOrNull(index + 1)
                         if (next != null) {
                             // Swap the entry with the one below it
-                            container.lists.reorderList(
+                            container.lists.reorderItems(
                                 listId,
                                 items.mapIndexed { itemIndex, itemId ->
                                     when (itemIndex) {
@@ -112,7 +112,7 @@ private class ListDetailItemContent(
                 onClick = {
                     coroutineScope.launch {
                         // Removes the quote from this list only, not from any other list.
-                        container.lists.removeFromLists(quote.id, listOf(listId))
+                        container.lists.removeFromList(listId, quote.slug)
                         versionState.intValue += 1
                     }
                 },

@@ -42,6 +42,7 @@ import ev.mana.core.auth.AuthStatus
 import ev.mana.ui.ManaScreenHeader
 import ev.mana.zitare.android.data.ListState
 import ev.mana.zitare.android.data.Quote
+import ev.mana.zitare.android.ui.components.CompactQuoteRow
 import ev.mana.zitare.android.ui.components.LoadingText
 import kotlinx.coroutines.launch
 
@@ -79,7 +80,7 @@ fun ListsScreen(onOpen: (String) -> Unit) {
             LazyColumn(modifier = Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(8.dp)) {
                 // Keys must be unique per list id; duplicate keys make LazyColumn throw.
                 items(currentLists, key = { it.id }) { list ->
-                    ListRow(list, onClick = { onOpen(list.id) })
+                    ListRow(list, onClick = { onOpen("list/${list.id}") })
                 }
             }
             Spacer(Modifier.height(16.dp))
@@ -95,7 +96,7 @@ fun ListsScreen(onOpen: (String) -> Unit) {
                 // refetched only after create returns.
                 IconButton(onClick = {
                     val title = newName.trim()
-                    if (title.isNotEmpty()) scope.launch { c.lists.create(title); newName = ""; reload++ }
+                    if (title.isNotEmpty()) scope.launch { c.lists.createList(title); newName = ""; reload++ }
                 }) { Icon(Icons.Filled.Add, contentDescription = "Liste anlegen") }
             }
         } else {
@@ -105,7 +106,7 @@ fun ListsScreen(onOpen: (String) -> Unit) {
 }
 
 @Composable
-private fun ListRow(list: ListState, onClick: () -> Unit) {
+internal fun ListRow(list: ListState, onClick: () -> Unit) {
     Surface(
         modifier = Modifier
             .fillMaxWidth()
@@ -155,7 +156,7 @@ fun ListDetailScreen(listId: String, onOpen: (String) -> Unit, onBack: () -> Uni
                 Row() {
                     TextButton(onClick = { renameText = current.title; renaming = true }) { Text("Umbenennen") }
                     // Navigates back only after delete has returned.
-                    TextButton(onClick = { scope.launch { c.lists.delete(listId); onBack() } }) { Text("Löschen", color = MaterialTheme.colorScheme.error) }
+                    TextButton(onClick = { scope.launch { DeleteListAndBack(c, listId, onBack)() } }) { Text("Löschen", color = MaterialTheme.colorScheme.error) }
                 }
             }
         }
@@ -194,4 +195,10 @@ fun ListDetailScreen(listId: String, onOpen: (String) -> Unit, onBack: () -> Uni
             dismissButton = { TextButton(onClick = { renaming = false }) { Text("Abbrechen") } },
         )
     }
+}
+
+/** The plainest card of a list's quote: the compact row; a tap opens the quote. */
+@Composable
+private fun QuoteCard(quote: Quote, onOpen: (String) -> Unit) {
+    CompactQuoteRow(quote, onClick = OpenQuoteAction(onOpen, quote))
 }

@@ -12,7 +12,7 @@ private class ListsCreateListAction(
     private val title: String,
     private val newTitle: MutableState<String>,
     private val version: MutableIntState,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     /**
      * The input is cleared and the version bumped only after createList returns. If it throws,
      * neither changes.

@@ -42,7 +42,7 @@ import ev.mana.zitare.android.ui.components.LoadingText
 import ev.mana.zitare.android.ui.components.SectionLabel
 import ev.mana.zitare.android.ui.components.quoteStyle
 import ev.mana.zitare.android.ui.components.reflow
-import ev.mana.zitare.android.ui.theme.serifFamily
+import ev.mana.zitare.android.ui.theme.SerifFamily as serifFamily
 
 /** Alle Zitate als Swipe-Pager, Start beim Zitat des Tages. Zitattext in Serif. */
 @Composable
@@ -120,7 +120,7 @@ fun HeuteScreen(onOpen: (String) -> Unit) {
                         Spacer(Modifier.height(44.dp))
                         // Placed outside the clickable block, so taps on the actions do not open
                         // the detail page.
-                        QuoteActionsBar(q.slug, text = q.text)
+                        QuoteActionsBar(q.slug, shareText = q.text)
                     }
                 }
             }
@@ -176,7 +176,7 @@ private fun SimpleQuoteBody(quote: Quote, onOpen: (String) -> Unit) {
         else Text("— $nm", color = MaterialTheme.colorScheme.onSurfaceVariant)
     }
     Spacer(Modifier.height(20.dp))
-    QuoteActionsBar(quote.slug, text = quote.text)
+    QuoteActionsBar(quote.slug, shareText = quote.text)
 }
 
 @Composable
@@ -219,7 +219,7 @@ private fun RichQuoteBody(d: QuoteDetail, shownLang: String?, onShowLang: (Strin
         line?.let { Text(it, color = MaterialTheme.colorScheme.onSurfaceVariant, fontStyle = FontStyle.Italic, style = MaterialTheme.typography.bodyMedium) }
     }
     Spacer(Modifier.height(20.dp))
-    QuoteActionsBar(d.slug, text = shownText)   // teilt die gerade angezeigte Variante
+    QuoteActionsBar(d.slug, shareText = shownText)   // teilt die gerade angezeigte Variante
 
     // Sprach-Chips (wenn Übersetzungen existieren) — Original + je Sprache
     if (d.translations.isNotEmpty()) {

@@ -33,6 +33,7 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
 import ev.mana.zitare.android.ZitareApp
@@ -82,7 +83,7 @@ fun QuoteActionsBar(
     val tint = MaterialTheme.colorScheme.onSurfaceVariant
     Row(modifier, horizontalArrangement = Arrangement.spacedBy(4.dp), verticalAlignment = Alignment.Top) {
         // refresh++ runs only after the toggle has finished, so the reload sees the new value.
-        IconButton(onClick = { scope.launch { container.lists.toggleFavorites(slug); refresh++ } }) {
+        IconButton(onClick = { scope.launch { container.lists.toggleFavorite(slug); refresh++ } }) {
             Icon(
                 if (isFav) Icons.Filled.Favorite else Icons.Filled.FavoriteBorder,
                 contentDescription = "Favorit",
@@ -111,15 +112,15 @@ fun QuoteActionsBar(
                                         .background(listColor(list.id))
                                 )
                                 Spacer(Modifier.width(10.dp))
-                                Text(list.name)
+                                Text(list.title)
                             }
                         },
                         onClick = {
                             scope.launch {
                                 // member comes from the lists captured at the last reload, so a
                                 // click flips that state.
-                                if (member) container.lists.remove(listId = list.id, slug = slug)
-                                else container.lists.add(listId = list.id, slug = slug)
+                                if (member) container.lists.removeFromList(listId = list.id, ref = slug)
+                                else container.lists.addToList(listId = list.id, ref = slug)
                                 refresh++
                             }
                             menuOpen = false
@@ -137,7 +138,7 @@ fun QuoteActionsBar(
                 DropdownMenuItem(
                     text = { Text("Neue Liste…") },
                     onClick = {
-                        scope.launch { container.lists.create("Liste ${container.lists.lists().size + 1}"); refresh++ }
+                        scope.launch { container.lists.createList("Liste ${container.lists.lists().size + 1}"); refresh++ }
                         menuOpen = false
                     },
                 )
@@ -155,3 +156,6 @@ fun QuoteActionsBar(
         }
     }
 }
+
+/** A steady colour per list id (the dot in the bookmark menu). */
+private fun listColor(id: String): Color = Color.hsv(id.hashCode().mod(360).toFloat(), 0.45f, 0.75f)

@@ -1,0 +1,60 @@
+package ev.mana.zitare.android.data
+
+import androidx.test.core.app.ApplicationProvider
+import ev.mana.zitare.android.ZitareApp
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import stubs.AuthStub
+import stubs.StubServer
+
+@RunWith(RobolectricTestRunner::class)
+class SubmissionTest {
+    companion object {
+        @BeforeClass @JvmStatic fun server() { StubServer.start() }
+    }
+
+    private val container = ApplicationProvider.getApplicationContext<ZitareApp>().container
+    private fun draft(text: String) = QuoteDraft(text, "de", authorName = "Marie von Ebner-Eschenbach")
+
+    @Test
+    fun submitProfileAndContributionsPage() = runBlocking {
+        container.auth.signIn(AuthStub.EMAIL, AuthStub.PASSWORD)
+        val before = container.api.profile().submitCount
+        val first = container.api.submit(draft("Wer nichts weiß, muss alles glauben."))
+        val second = container.api.submit(draft("Wer nichts weiß, muss alles glauben."))
+        assertEquals("wer-nichts-weiss-muss-alles", first.slug)
+        assertEquals("${first.slug}-2", second.slug)
+        assertEquals("draft", second.status)
+
+        val me = container.api.profile()
+        assertEquals(AuthStub.EMAIL, me.email)
+        assertEquals(before + 2, me.submitCount)
+        val page = container.api.contributions(limit = 1, offset = 1)
+        assertEquals(first.slug, page.contributions.single().quote?.slug)
+
+        val rejected = runCatching { container.api.submit(draft("zu kurz")) }.exceptionOrNull() as ApiException
+        assertEquals(422, rejected.status)
+    }
+
+    @Test
+    fun flushKeepsDraftsOn401AndDeliversThemSignedIn() = runBlocking {
+        val queue = container.submitQueue
+        container.auth.signOut()
+        repeat(queue.pendingCount()) { queue.deleteAt(0) }
+        queue.enqueue(draft("Die Zeit ist eine große Lehrmeisterin."))
+        queue.enqueue(draft("Man muss das Unmögliche versuchen."))
+        assertEquals(0, queue.flush())
+        assertEquals(2, queue.pendingCount())
+
+        container.auth.signIn(AuthStub.EMAIL, AuthStub.PASSWORD)
+        assertEquals(2, queue.flush())
+        assertEquals(0, queue.pendingCount())
+        val mine = container.api.contributions().contributions.map { it.quote?.text }
+        assertTrue(mine.containsAll(listOf("Die Zeit ist eine große Lehrmeisterin.", "Man muss das Unmögliche versuchen.")))
+    }
+}
