@@ -99,6 +99,7 @@ class AccountScreensTest {
         button.performScrollTo().performClick()
         compose.waitUntil(15_000) { QuotesApiStub.submissions.any { it.draft.text.startsWith("Die Zeit verweilt") } }
         compose.see("Eingereicht — wartet auf Moderation (${QuotesApiStub.submissions.last { it.draft.text.startsWith("Die Zeit") }.slug})")
+        emptyQueue() // the next test's app would flush the queued draft at its start
     }
 
     @Test fun kontoShowsTheQueueDeletesOneAndFlushesTheRest() {

@@ -25,9 +25,9 @@ class SubmissionTest {
     fun submitProfileAndContributionsPage() = runBlocking {
         container.auth.signIn(AuthStub.EMAIL, AuthStub.PASSWORD)
         val before = container.api.profile().submitCount
-        val first = container.api.submit(draft("Wer nichts weiß, muss alles glauben."))
-        val second = container.api.submit(draft("Wer nichts weiß, muss alles glauben."))
-        assertEquals("wer-nichts-weiss-muss-alles", first.slug)
+        val first = container.api.submit(draft("Aller Anfang ist schwer, sagt man."))
+        val second = container.api.submit(draft("Aller Anfang ist schwer, sagt man."))
+        assertEquals("aller-anfang-ist-schwer-sagt", first.slug)
         assertEquals("${first.slug}-2", second.slug)
         assertEquals("draft", second.status)
 
