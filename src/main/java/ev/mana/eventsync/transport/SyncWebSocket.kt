@@ -10,8 +10,6 @@ import io.ktor.websocket.Frame
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
-import kotlinx.coroutines.delay
-import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 
 /** Live channel on which the sync service announces new events. */
@@ -22,8 +20,7 @@ interface SyncWebSocket {
 
 /**
  * Holds a WebSocket to `<baseUrl>/sync/<appId>/ws` (Bearer token of [auth]) open in [scope]; every
- * message from the server calls [onSyncAvailable]. A dropped connection is opened again after a
- * pause; [stop] closes it.
+ * message from the server calls [onSyncAvailable]; [stop] closes it.
  */
 class KtorSyncWebSocket(
     baseUrl: String,
@@ -39,17 +36,15 @@ class KtorSyncWebSocket(
     override fun start() {
         if (job != null) return
         job = scope.launch {
-            while (isActive) {
-                try {
-                    val token = auth.freshAccessToken()
-                    http.webSocket("$url/sync/$appId/ws", { header(HttpHeaders.Authorization, "Bearer $token") }) {
-                        for (frame in incoming) if (frame is Frame.Text) onSyncAvailable()
-                    }
-                } catch (e: CancellationException) {
-                    throw e
-                } catch (_: Exception) {
+            try {
+                val token = auth.freshAccessToken()
+                http.webSocket("$url/sync/$appId/ws", { header(HttpHeaders.Authorization, "Bearer $token") }) {
+                    for (frame in incoming) if (frame is Frame.Text) onSyncAvailable()
                 }
-                delay(RECONNECT_MS)
+            } catch (e: CancellationException) {
+                throw e
+            } catch (_: Exception) {
+                // Without the socket the poll timer still pulls.
             }
         }
     }
@@ -58,9 +53,5 @@ class KtorSyncWebSocket(
         job?.cancel()
         job = null
         http.close()
-    }
-
-    companion object {
-        const val RECONNECT_MS = 5_000L
     }
 }
