@@ -1,5 +1,7 @@
 // Stand-in for the event-sync service (SYNC_URL): append with sequence numbers, paged pull, and a
 // WebSocket that tells a user's connected clients of new events. Each user's events are kept apart.
+// Sync is a paid subscription: append and pull answer 402 (no subscription) for every user of every app
+// unless a test's own call puts "appId/userId" into SyncStub.subscribed, which starts empty.
 package stubs
 
 import ev.mana.eventsync.core.EventEnvelope
@@ -28,8 +30,8 @@ object SyncStub {
     val events = ConcurrentHashMap<String, MutableList<EventEnvelope>>()
     /** "appId/userId" -> open WebSocket sessions of that user's clients. */
     val sockets = ConcurrentHashMap<String, MutableList<DefaultWebSocketServerSession>>()
-    /** "appId/userId" of users without a sync subscription for that app: their requests get 402. */
-    val unsubscribed: MutableSet<String> = ConcurrentHashMap.newKeySet()
+    /** "appId/userId" of users with a sync subscription for that app; everyone else gets 402. Only tests add. */
+    val subscribed: MutableSet<String> = ConcurrentHashMap.newKeySet()
     /** appId -> the schema hash the server expects; a client sending another gets 422. */
     val schemaHashes = ConcurrentHashMap<String, String>()
     internal var sequence = 0L
@@ -43,7 +45,7 @@ private suspend fun ApplicationCall.syncUser(appId: String): String? {
     val expected = SyncStub.schemaHashes[appId]
     val sent = request.headers["X-Schema-Hash"]
     return when {
-        SyncStub.key(appId, user) in SyncStub.unsubscribed -> null.also { respond(HttpStatusCode.PaymentRequired) }
+        SyncStub.key(appId, user) !in SyncStub.subscribed -> null.also { respond(HttpStatusCode.PaymentRequired) }
         expected != null && sent != null && sent != expected ->
             null.also { respond(HttpStatusCode.UnprocessableEntity) }
         else -> user

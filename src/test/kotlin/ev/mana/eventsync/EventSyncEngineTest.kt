@@ -103,6 +103,7 @@ class EventSyncEngineTest {
     @Test
     fun signInClaimsAndPushesAndASecondDevicePullsTheSameLists() = runBlocking {
         auth.signOut()
+        SyncStub.subscribed += "lists/$user"
         val (a, storeA) = engine("lists", "a")
         a.start()
         val listsA = ListsRepository(a)
@@ -125,6 +126,7 @@ class EventSyncEngineTest {
     @Test
     fun aWebSocketMessageMakesTheOtherDevicePull() = runBlocking {
         signIn()
+        SyncStub.subscribed += "live/$user"
         val (a, _) = engine("live", "a")
         val (b, storeB) = engine("live", "b", { it.copy(enableWebSocket = true, pollIntervalSeconds = 3600) })
         a.start()
@@ -138,8 +140,7 @@ class EventSyncEngineTest {
 
     @Test
     fun paymentRequiredPausesSyncAndAnOutdatedSchemaStopsIt() = runBlocking {
-        signIn()
-        SyncStub.unsubscribed += "paid/$user"
+        signIn() // no subscription yet: the stand-in answers 402
         val (engine, store) = engine("paid", "a", { it.copy(schemaHash = "v1", pollIntervalSeconds = 1) })
         var required = 0
         var outdated = 0
@@ -152,9 +153,9 @@ class EventSyncEngineTest {
         assertEquals(0, store.pendingOutbox(10).single().attempts)
         assertEquals(null, SyncStub.events["paid/$user"])
 
-        // Subscribed again, but the server moved on to another schema: the next poll stops the engine.
+        // Subscribed now, but the server moved on to another schema: the next poll stops the engine.
         SyncStub.schemaHashes["paid"] = "v2"
-        SyncStub.unsubscribed -= "paid/$user"
+        SyncStub.subscribed += "paid/$user"
         waitFor { outdated == 1 }
         delay(2500)
         assertEquals(1, outdated)
@@ -163,6 +164,7 @@ class EventSyncEngineTest {
     @Test
     fun encryptedEventsAreCiphertextOnTheServerAndPlainOnTheOtherDevice() = runBlocking {
         signIn()
+        SyncStub.subscribed += "enc/$user"
         val (a, storeA) = engine("enc", "a", { it.copy(enableEncryption = true) })
         a.start()
         val id = ListsRepository(a).createList("geheim")
@@ -179,6 +181,7 @@ class EventSyncEngineTest {
     @Test
     fun aShreddedScopeCannotBeReadAndCountsAsDecryptFailure() = runBlocking {
         signIn()
+        SyncStub.subscribed += "shred/$user"
         val perList = { c: EventSyncConfig -> c.copy(enableEncryption = true, scopeResolver = { it.substringAfter(':') }) }
         val (a, _) = engine("shred", "a", perList)
         a.start()

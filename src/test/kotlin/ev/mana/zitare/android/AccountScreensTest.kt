@@ -122,6 +122,7 @@ class AccountScreensTest {
 
     @Test fun kontoVerwaltenRefusesAWrongPasswordSignsInWithProfileAndClaimedListsAndSignsOut() {
         QuotesApiStub.submissions += QuotesApiStub.Submission(AuthStub.USER_ID, "stub-zitat", QuoteDraft("Ein früher eingereichtes Zitat.", "de", "Anonym"), "2024-05-01T10:00:00Z")
+        SyncStub.subscribed += "zitare/${AuthStub.USER_ID}"
         val listId = runBlocking { container.lists.createList("Vor dem Anmelden") }
         konto()
         compose.tap("Anmelden, um Listen", substring = true)
