@@ -4,6 +4,7 @@ import android.content.Context
 import androidx.test.core.app.ApplicationProvider
 import ev.mana.core.auth.AuthClient
 import ev.mana.core.net.manaHttpClient
+import ev.mana.eventsync.crypto.ScopeShreddedException
 import ev.mana.eventsync.engine.AnonymousRetention
 import ev.mana.eventsync.engine.DecryptFailure
 import ev.mana.eventsync.engine.EventSyncConfig
@@ -78,6 +79,9 @@ class EventSyncEngineTest {
     }
 
     private suspend fun titles(lists: ListsRepository) = lists.lists().map { it.title }
+
+    /** Each list its own encryption scope. */
+    private val perList = { c: EventSyncConfig -> c.copy(enableEncryption = true, scopeResolver = { it.substringAfter(':') }) }
 
     @Test
     fun anonymousEventsStayLocalAndRetentionDropsOldAndSurplusOnes() = runBlocking {
@@ -182,7 +186,6 @@ class EventSyncEngineTest {
     fun aShreddedScopeCannotBeReadAndCountsAsDecryptFailure() = runBlocking {
         signIn()
         SyncStub.subscribed += "shred/$user"
-        val perList = { c: EventSyncConfig -> c.copy(enableEncryption = true, scopeResolver = { it.substringAfter(':') }) }
         val (a, _) = engine("shred", "a", perList)
         a.start()
         val lists = ListsRepository(a)
@@ -197,5 +200,27 @@ class EventSyncEngineTest {
         assertEquals(listOf("bleibt"), titles(ListsRepository(b)))
         assertEquals(1, b.stats().decryptFailures)
         assertEquals("list:$gone", failures.single().aggregateId)
+    }
+
+    @Test
+    fun signInEncryptsTheAnonymousOutboxAndHoldsItWhileAnEntryCannotBeEncrypted() = runBlocking {
+        auth.signOut()
+        SyncStub.subscribed += "reenc/$user"
+        val (a, store) = engine("reenc", "a", perList)
+        val errors = mutableListOf<Throwable>()
+        a.onError = { errors += it }
+        a.start()
+        val lists = ListsRepository(a)
+        lists.createList("bleibt")
+        val gone = lists.createList("weg")
+        signIn()
+        a.shredScope(gone) // the key is gone before the anonymous entry could be encrypted with it
+        a.signIn(user)
+
+        assertTrue(errors.single() is ScopeShreddedException)
+        assertEquals(null, SyncStub.events["reenc/$user"])
+        val queued = store.pendingOutbox(10).map { it.envelope.payload.toString() }
+        assertTrue(queued[0].contains("enc:1:"))
+        assertTrue(queued[1].contains("weg"))
     }
 }

@@ -9,11 +9,13 @@ import ev.mana.eventsync.core.OutboxEntry
 import ev.mana.eventsync.core.Ulid
 import ev.mana.eventsync.crypto.CryptoContext
 import ev.mana.eventsync.crypto.CryptoProvider
+import ev.mana.eventsync.crypto.MasterKeyCryptoProvider
 import ev.mana.eventsync.crypto.NoOpCryptoProvider
 import ev.mana.eventsync.crypto.decryptPulledPayload
 import ev.mana.eventsync.transport.AppendedEvent
 import ev.mana.eventsync.transport.SyncTransport
 import ev.mana.eventsync.transport.SyncWebSocket
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -23,6 +25,8 @@ import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.datetime.Clock
 import kotlinx.serialization.json.JsonElement
+import kotlinx.serialization.json.JsonPrimitive
+import kotlinx.serialization.json.contentOrNull
 import kotlin.time.Duration.Companion.days
 
 /**
@@ -63,6 +67,9 @@ class EventSyncEngine internal constructor(
     private var ws: SyncWebSocket? = null
     private var pullInFlight = false
     private var pushInFlight = false
+    // Set while an outbox entry failed to re-encrypt, so drainOutbox does not push it as plaintext.
+    @Volatile
+    private var outboxUnencrypted = false
 
     // ─── Lifecycle ────────────────────────────────────────────
 
@@ -73,6 +80,7 @@ class EventSyncEngine internal constructor(
             enforceRetention()
             return
         }
+        reencryptOutbox()
         pull()
         drainOutbox()
         startPollTimer()
@@ -235,22 +243,30 @@ class EventSyncEngine internal constructor(
     suspend fun purgeAggregatePrefix(idPrefix: String): Int =
         store.purgeByAggregatePrefix(idPrefix)
 
-    // Outbox entries written before sign-in were encrypted with the noop provider. They are
-    // re-encrypted with the current provider before the next push. An entry that fails is left
-    // unchanged, and the remaining entries are still processed.
+    // Outbox entries written before sign-in (or while no real provider could be bootstrapped) were
+    // encrypted with the noop provider. They are re-encrypted with the current provider before the
+    // next push, at sign-in and at start. An entry that fails is left unchanged and reported, and
+    // the remaining entries are still processed. While a failed entry is still plaintext, the
+    // outbox is not pushed until a later pass succeeds.
     private suspend fun reencryptOutbox() {
         val provider = lock.withLock { crypto }
         // With noop active there is nothing to re-encrypt.
         if (provider.providerId == "noop") return
         val pending = store.pendingOutbox(limit = 100000)
+        var failed = false
         for (entry in pending) {
             runCatching {
                 val ctx = cryptoContext(entry.envelope)
                 val plaintext = provider.decryptPayload(entry.envelope.payload, ctx)
                 val encrypted = provider.encryptPayload(plaintext, ctx)
                 store.updateOutboxEnvelope(entry.eventId, entry.envelope.withPayload(encrypted))
+            }.onFailure {
+                onError?.invoke(it)
+                // Only an entry that is still plaintext must not be pushed; a sealed one may be.
+                if ((entry.envelope.payload as? JsonPrimitive)?.contentOrNull?.startsWith(MasterKeyCryptoProvider.ENVELOPE_PREFIX) != true) failed = true
             }
         }
+        outboxUnencrypted = failed
     }
 
     // ─── Subscribe ────────────────────────────────────────────
@@ -435,8 +451,10 @@ class EventSyncEngine internal constructor(
             // Erfolgreicher Pull → Sync-Sperre aufheben.
             clearSyncRequired()
         } catch (e: Throwable) {
-            // A subscription error pauses sync. Any other error goes to reportSyncError, which
-            // stops the engine on an outdated schema.
+            // Cancellation (stop or signOut during a pull) is no sync error. A subscription error
+            // pauses sync. Any other error goes to reportSyncError, which stops the engine on an
+            // outdated schema.
+            if (e is CancellationException) throw e
             if (isSubscriptionRequired(e)) enterSyncRequired() else reportSyncError(e)
         } finally {
             lock.withLock { pullInFlight = false }
@@ -450,9 +468,10 @@ class EventSyncEngine internal constructor(
         if (!isSignedIn()) return
         if (isSyncRequired && !force) return
         val provider = lock.withLock { crypto }
-        // With encryption enabled but only the noop provider available, pushing would send
-        // unencrypted payloads. The outbox stays queued until a real provider is bootstrapped.
-        if (isCryptoDegraded(provider)) return
+        // With encryption enabled but only the noop provider available, or with an entry that
+        // failed to re-encrypt, pushing would send unencrypted payloads. The outbox stays queued
+        // until a real provider is bootstrapped and re-encrypts it.
+        if (isCryptoDegraded(provider) || outboxUnencrypted) return
         // Same single-flight rule as pull, using a separate flag, so a pull and a push can
         // overlap.
         val acquired = lock.withLock {
@@ -486,6 +505,7 @@ class EventSyncEngine internal constructor(
                     // Erfolgreicher Push → Sync-Sperre aufheben.
                     clearSyncRequired()
                 } catch (e: Throwable) {
+                    if (e is CancellationException) throw e
                     if (isSchemaOutdated(e)) {
                         // Veraltetes Schema: keine Versuche hochzählen, nicht sperren, nur terminal melden.
                         reportSyncError(e)
@@ -506,6 +526,7 @@ class EventSyncEngine internal constructor(
             }
         } catch (e: Throwable) {
             // Catches failures from the store itself, such as pendingOutbox or removeOutbox.
+            if (e is CancellationException) throw e
             reportSyncError(e)
         } finally {
             lock.withLock { pushInFlight = false }

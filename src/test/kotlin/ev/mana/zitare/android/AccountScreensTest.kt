@@ -96,9 +96,12 @@ class AccountScreensTest {
         assertEquals(1, runBlocking { container.submitQueue.pendingCount() })
         signIn()
         fillIn("Die Zeit verweilt lange genug für den, der sie nutzen will.", licence = true)
-        button.performScrollTo().performClick()
+        // Two taps in one frame, while the first submit is still on its way: one submission.
+        val tap = button.performScrollTo().fetchSemanticsNode().config[SemanticsActions.OnClick].action!!
+        compose.runOnUiThread { tap(); tap() }
         compose.waitUntil(15_000) { QuotesApiStub.submissions.any { it.draft.text.startsWith("Die Zeit verweilt") } }
         compose.see("Eingereicht — wartet auf Moderation (${QuotesApiStub.submissions.last { it.draft.text.startsWith("Die Zeit") }.slug})")
+        assertEquals(1, QuotesApiStub.submissions.count { it.draft.text.startsWith("Die Zeit verweilt") })
         emptyQueue() // the next test's app would flush the queued draft at its start
     }
 

@@ -87,8 +87,9 @@ class SubmitQueue(
         break
       }
     }
-    // The queue is always rewritten, so a fully delivered queue is stored as an empty list.
-    write(remaining)
+    // The queue is always rewritten, so a fully delivered queue is stored as an empty list. Drafts
+    // enqueued while the flush was running stay behind the remaining ones.
+    write(remaining + read().drop(items.size))
     return delivered
   }
 }

@@ -1,7 +1,9 @@
 package ev.mana.zitare.android.data
 
 import androidx.test.core.app.ApplicationProvider
+import ev.mana.core.net.manaHttpClient
 import ev.mana.zitare.android.ZitareApp
+import io.ktor.client.engine.okhttp.OkHttp
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -56,5 +58,23 @@ class SubmissionTest {
         assertEquals(0, queue.pendingCount())
         val mine = container.api.contributions().contributions.map { it.quote?.text }
         assertTrue(mine.containsAll(listOf("Die Zeit ist eine große Lehrmeisterin.", "Man muss das Unmögliche versuchen.")))
+    }
+
+    @Test
+    fun aDraftQueuedWhileAFlushWaitsForTheServerIsKept() = runBlocking {
+        val queue = container.submitQueue
+        container.auth.signOut()
+        repeat(queue.pendingCount()) { queue.deleteAt(0) }
+        val first = draft("Wer nichts weiß, muss alles glauben.")
+        queue.enqueue(first)
+        // The second draft is queued while the flush's request (answered 401) is on its way.
+        val late = draft("Nichts ist so unglaublich wie die Wahrheit.")
+        val http = manaHttpClient(OkHttp.create {
+            addInterceptor { chain -> runBlocking { queue.enqueue(late) }; chain.proceed(chain.request()) }
+        })
+        val context = ApplicationProvider.getApplicationContext<ZitareApp>()
+        assertEquals(0, SubmitQueue(context) { ZitareApi(http, container.auth) }.flush())
+        assertEquals(listOf(first, late), queue.pending().map { it.draft })
+        repeat(2) { queue.deleteAt(0) }
     }
 }

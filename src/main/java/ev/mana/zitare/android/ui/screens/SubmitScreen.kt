@@ -65,6 +65,8 @@ fun SubmitScreen(onCancel: (() -> Unit)? = null) {
     var sourceYear by remember { mutableStateOf("") }
     var acceptedTos by remember { mutableStateOf(false) }
     var banner by remember { mutableStateOf<String?>(null) }
+    // Set from the tap until the draft is sent or queued, so a second tap submits nothing.
+    var submitting by remember { mutableStateOf(false) }
 
     // Prefill from a share intent, then clear so it isn't re-applied on recomposition.
     val sharedText by IntentBus.sharedText.collectAsState()
@@ -168,6 +170,8 @@ fun SubmitScreen(onCancel: (() -> Unit)? = null) {
         // true because the button is disabled unless the licence switch is on.
         Button(
             onClick = {
+                if (submitting) return@Button
+                submitting = true
                 val draft = QuoteDraft(
                     text = trimmed,
                     language = language,
@@ -200,9 +204,10 @@ fun SubmitScreen(onCancel: (() -> Unit)? = null) {
                     // until the next submit replaces it.
                     text = ""; authorName = ""; sourceTitle = ""; sourceYear = ""
                     sourceKind = null; acceptedTos = false
+                    submitting = false
                 }
             },
-            enabled = canSubmit,
+            enabled = canSubmit && !submitting,
             modifier = Modifier.fillMaxWidth(),
         ) { Text("Vorschlagen") }
         Spacer(Modifier.height(24.dp))
