@@ -245,8 +245,8 @@ class EventSyncEngine internal constructor(
 
     // Outbox entries written before sign-in (or while no real provider could be bootstrapped) were
     // encrypted with the noop provider. They are re-encrypted with the current provider before the
-    // next push, at sign-in and at start. An entry that fails is left unchanged and reported, and
-    // the remaining entries are still processed. While a failed entry is still plaintext, the
+    // next push, at sign-in and at start; entries already sealed are left as they are. An entry
+    // that fails is left unchanged and reported, the remaining entries are still processed, and the
     // outbox is not pushed until a later pass succeeds.
     private suspend fun reencryptOutbox() {
         val provider = lock.withLock { crypto }
@@ -255,16 +255,13 @@ class EventSyncEngine internal constructor(
         val pending = store.pendingOutbox(limit = 100000)
         var failed = false
         for (entry in pending) {
+            if ((entry.envelope.payload as? JsonPrimitive)?.contentOrNull?.startsWith(MasterKeyCryptoProvider.ENVELOPE_PREFIX) == true) continue
             runCatching {
                 val ctx = cryptoContext(entry.envelope)
                 val plaintext = provider.decryptPayload(entry.envelope.payload, ctx)
                 val encrypted = provider.encryptPayload(plaintext, ctx)
                 store.updateOutboxEnvelope(entry.eventId, entry.envelope.withPayload(encrypted))
-            }.onFailure {
-                onError?.invoke(it)
-                // Only an entry that is still plaintext must not be pushed; a sealed one may be.
-                if ((entry.envelope.payload as? JsonPrimitive)?.contentOrNull?.startsWith(MasterKeyCryptoProvider.ENVELOPE_PREFIX) != true) failed = true
-            }
+            }.onFailure { failed = true; onError?.invoke(it) }
         }
         outboxUnencrypted = failed
     }
