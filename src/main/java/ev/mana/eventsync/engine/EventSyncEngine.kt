@@ -4,6 +4,7 @@ import ev.mana.core.auth.AuthClient
 import ev.mana.eventsync.core.ActorContext
 import ev.mana.eventsync.core.EventEnvelope
 import ev.mana.eventsync.core.EventStore
+import ev.mana.eventsync.core.EventStoreKeys
 import ev.mana.eventsync.core.EventSyncError
 import ev.mana.eventsync.core.OutboxEntry
 import ev.mana.eventsync.core.Ulid
@@ -113,20 +114,20 @@ class EventSyncEngine internal constructor(
         // Lookup order is the in-memory cache, then the metadata, then a new id derived from the
         // guest id. Only the cache access is locked.
         lock.withLock { cachedAnonId }?.let { return it }
-        val stored = store.metaGet("anonymous-user-id")?.takeIf { it.isNotEmpty() }
+        val stored = store.metaGet(EventStoreKeys.ANONYMOUS_USER_ID)?.takeIf { it.isNotEmpty() }
         if (stored != null) {
             lock.withLock { cachedAnonId = stored }
             return stored
         }
         val guest = auth.currentGuestId() ?: auth.ensureGuestId()
         val anonId = "anon:$guest"
-        store.metaSet("anonymous-user-id", anonId)
+        store.metaSet(EventStoreKeys.ANONYMOUS_USER_ID, anonId)
         lock.withLock { cachedAnonId = anonId }
         return anonId
     }
 
     suspend fun hasPendingAnonymousEvents(): Boolean {
-        val anon = store.metaGet("anonymous-user-id")?.takeIf { it.isNotEmpty() } ?: return false
+        val anon = store.metaGet(EventStoreKeys.ANONYMOUS_USER_ID)?.takeIf { it.isNotEmpty() } ?: return false
         return store.hasEventsAttributedTo(anon)
     }
 
@@ -214,7 +215,7 @@ class EventSyncEngine internal constructor(
         val reattributed = store.reattribute(anonId, realUserId)
         lock.withLock { cachedAnonId = null }
         // Stored as an empty string because every reader treats empty as absent.
-        store.metaSet("anonymous-user-id", "")
+        store.metaSet(EventStoreKeys.ANONYMOUS_USER_ID, "")
         bootstrapCrypto()
         reencryptOutbox()
         pull()
@@ -251,7 +252,7 @@ class EventSyncEngine internal constructor(
     private suspend fun reencryptOutbox() {
         val provider = lock.withLock { crypto }
         // With noop active there is nothing to re-encrypt.
-        if (provider.providerId == "noop") return
+        if (provider.providerId == NoOpCryptoProvider.ID) return
         val pending = store.pendingOutbox(limit = 100000)
         var failed = false
         for (entry in pending) {
@@ -292,26 +293,26 @@ class EventSyncEngine internal constructor(
     suspend fun stats(): EngineStats {
         val eventCount = store.countEvents()
         val outboxCount = store.outboxCount()
-        val lastSyncAt = store.metaGet("last-sync-at")
+        val lastSyncAt = store.metaGet(EventStoreKeys.LAST_SYNC_AT)
         val mode = authMode()
-        val failureCount = store.metaGet("decrypt-failure-count")?.toIntOrNull() ?: 0
-        val lastFailureAt = store.metaGet("decrypt-failure-last-at")?.takeIf { it.isNotEmpty() }
+        val failureCount = store.metaGet(EventStoreKeys.DECRYPT_FAILURE_COUNT)?.toIntOrNull() ?: 0
+        val lastFailureAt = store.metaGet(EventStoreKeys.DECRYPT_FAILURE_LAST_AT)?.takeIf { it.isNotEmpty() }
         return EngineStats(eventCount, outboxCount, lastSyncAt, mode, failureCount, lastFailureAt)
     }
 
     suspend fun clearDecryptFailures() {
-        store.metaSet("decrypt-failure-count", "")
-        store.metaSet("decrypt-failure-last-at", "")
-        store.metaSet("decrypt-failure-last-event", "")
+        store.metaSet(EventStoreKeys.DECRYPT_FAILURE_COUNT, "")
+        store.metaSet(EventStoreKeys.DECRYPT_FAILURE_LAST_AT, "")
+        store.metaSet(EventStoreKeys.DECRYPT_FAILURE_LAST_EVENT, "")
     }
 
     /** Zählt einen Entschlüsselungsfehler in den Metadaten hoch und meldet ihn an die Callbacks. */
     private suspend fun recordDecryptFailure(event: EventEnvelope, error: Throwable) {
         // A count cleared to an empty string parses as null and therefore counts as 0.
-        val count = store.metaGet("decrypt-failure-count")?.toIntOrNull() ?: 0
-        store.metaSet("decrypt-failure-count", (count + 1).toString())
-        store.metaSet("decrypt-failure-last-at", nowIso())
-        store.metaSet("decrypt-failure-last-event", event.eventId)
+        val count = store.metaGet(EventStoreKeys.DECRYPT_FAILURE_COUNT)?.toIntOrNull() ?: 0
+        store.metaSet(EventStoreKeys.DECRYPT_FAILURE_COUNT, (count + 1).toString())
+        store.metaSet(EventStoreKeys.DECRYPT_FAILURE_LAST_AT, nowIso())
+        store.metaSet(EventStoreKeys.DECRYPT_FAILURE_LAST_EVENT, event.eventId)
         val failure = DecryptFailure(event.eventId, event.aggregateId, event.eventType, error)
         // An exception thrown by the decrypt callback is swallowed, so it cannot abort the pull.
         // onError is not guarded this way.
@@ -330,10 +331,10 @@ class EventSyncEngine internal constructor(
 
     private suspend fun clientId(): String {
         // Generated on first use and persisted, so it stays stable across restarts.
-        val existing = store.metaGet("client-id")?.takeIf { it.isNotEmpty() }
+        val existing = store.metaGet(EventStoreKeys.CLIENT_ID)?.takeIf { it.isNotEmpty() }
         if (existing != null) return existing
         val fresh = Ulid.generate()
-        store.metaSet("client-id", fresh)
+        store.metaSet(EventStoreKeys.CLIENT_ID, fresh)
         return fresh
     }
 
@@ -408,7 +409,7 @@ class EventSyncEngine internal constructor(
         try {
             // A missing or unparseable cursor restarts the pull at 0, which means from the
             // beginning.
-            var cursor = store.metaGet("last-pull-cursor")?.toLongOrNull() ?: 0L
+            var cursor = store.metaGet(EventStoreKeys.LAST_PULL_CURSOR)?.toLongOrNull() ?: 0L
             while (true) {
                 val response = transport.pull(cursor, limit = 100)
                 if (response.events.isEmpty()) break
@@ -440,11 +441,11 @@ class EventSyncEngine internal constructor(
                 // interrupted pull resumes at the last stored page.
                 response.events.lastOrNull()?.sequenceNumber?.let { last ->
                     cursor = last
-                    store.metaSet("last-pull-cursor", cursor.toString())
+                    store.metaSet(EventStoreKeys.LAST_PULL_CURSOR, cursor.toString())
                 }
                 if (!response.hasMore) break
             }
-            store.metaSet("last-sync-at", nowIso())
+            store.metaSet(EventStoreKeys.LAST_SYNC_AT, nowIso())
             // Erfolgreicher Pull → Sync-Sperre aufheben.
             clearSyncRequired()
         } catch (e: Throwable) {
@@ -459,7 +460,7 @@ class EventSyncEngine internal constructor(
     }
 
     private fun isCryptoDegraded(provider: CryptoProvider): Boolean =
-        config.enableEncryption && provider.providerId == "noop"
+        config.enableEncryption && provider.providerId == NoOpCryptoProvider.ID
 
     internal suspend fun drainOutbox(force: Boolean = false) {
         if (!isSignedIn()) return

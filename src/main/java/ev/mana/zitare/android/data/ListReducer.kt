@@ -23,11 +23,11 @@ object ListReducer {
 
     private fun apply(state: ListState, event: EventEnvelope): ListState {
         // Any decode exception becomes null, so that event leaves the state unchanged.
-        fun <T> decode(p: kotlinx.serialization.KSerializer<T>): T? =
-            runCatching { manaJson.decodeFromJsonElement(p, event.payload) }.getOrNull()
+        fun <T> decode(serializer: kotlinx.serialization.KSerializer<T>): T? =
+            runCatching { manaJson.decodeFromJsonElement(serializer, event.payload) }.getOrNull()
 
         when (event.eventType) {
-            "ListCreated" -> {
+            ListEventType.CREATED -> {
                 // The payload listId is never compared with state.id, so pass only this list's
                 // events.
                 val p = decode(ListCreatedPayload.serializer()) ?: return state
@@ -44,33 +44,33 @@ object ListReducer {
                 )
             }
 
-            "ListRenamed" -> {
+            ListEventType.RENAMED -> {
                 val p = decode(ListRenamedPayload.serializer()) ?: return state
                 return state.copy(title = p.newTitle, updatedAt = event.occurredAt)
             }
 
-            "ListReordered" -> {
+            ListEventType.REORDERED -> {
                 val p = decode(ListReorderedPayload.serializer()) ?: return state
                 // Unlike a rename, a sort-order change leaves updatedAt as it was.
                 return state.copy(sortOrder = p.newSortOrder)
             }
 
-            "ListDeleted" -> return state.copy(deletedAt = event.occurredAt)
+            ListEventType.DELETED -> return state.copy(deletedAt = event.occurredAt)
 
-            "QuoteAddedToList" -> {
+            ListEventType.QUOTE_ADDED -> {
                 // No-op if the ref is already present.
                 val p = decode(QuoteRefPayload.serializer()) ?: return state
                 if (p.quoteRef in state.items) return state
                 return state.copy(items = state.items + p.quoteRef, updatedAt = event.occurredAt)
             }
 
-            "QuoteRemovedFromList" -> {
+            ListEventType.QUOTE_REMOVED -> {
                 val p = decode(QuoteRefPayload.serializer()) ?: return state
                 // Removes every copy of the ref, and an absent ref still bumps updatedAt.
                 return state.copy(items = state.items.filterNot { it == p.quoteRef }, updatedAt = event.occurredAt)
             }
 
-            "ListItemsReordered" -> {
+            ListEventType.ITEMS_REORDERED -> {
                 val p = decode(ListItemsReorderedPayload.serializer()) ?: return state
                 // Replaces items wholesale with the payload, without checking it against the
                 // current refs.

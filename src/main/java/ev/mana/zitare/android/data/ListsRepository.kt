@@ -43,30 +43,30 @@ class ListsRepository(private val engine: EventSyncEngine) {
     val sortOrder = if (kind == "favorites") 0 else 1 + (lists().maxOfOrNull { it.sortOrder } ?: 0)
     emit(
       listId,
-      "ListCreated",
+      ListEventType.CREATED,
       ListCreatedPayload(listId, title, kind, isDefault, sortOrder),
     )
     return listId
   }
 
   suspend fun rename(listId: String, newTitle: String) {
-    emit(listId, "ListRenamed", ListRenamedPayload(listId, newTitle))
+    emit(listId, ListEventType.RENAMED, ListRenamedPayload(listId, newTitle))
   }
 
   suspend fun deleteList(listId: String) {
-    emit(listId, "ListDeleted", ListDeletedPayload(listId))
+    emit(listId, ListEventType.DELETED, ListDeletedPayload(listId))
   }
 
   suspend fun addToList(listId: String, ref: String) {
-    emit(listId, "QuoteAddedToList", QuoteRefPayload(listId, ref))
+    emit(listId, ListEventType.QUOTE_ADDED, QuoteRefPayload(listId, ref))
   }
 
   suspend fun removeFromList(listId: String, ref: String) {
-    emit(listId, "QuoteRemovedFromList", QuoteRefPayload(listId, ref))
+    emit(listId, ListEventType.QUOTE_REMOVED, QuoteRefPayload(listId, ref))
   }
 
   suspend fun reorderItems(listId: String, orderedRefs: List<String>) {
-    emit(listId, "ListItemsReordered", ListItemsReorderedPayload(listId, orderedRefs))
+    emit(listId, ListEventType.ITEMS_REORDERED, ListItemsReorderedPayload(listId, orderedRefs))
   }
 
   // Favorites convenience.

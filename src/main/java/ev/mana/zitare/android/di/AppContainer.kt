@@ -126,7 +126,7 @@ class AppContainer(appContext: Context, scope: CoroutineScope) {
             // The fetched set is merged before markVisited runs. If markVisited throws, that first
             // merge has already been applied.
             appearance.addTriedApps(themePass.fetchTriedApps())
-            appearance.addTriedApps(themePass.markVisited("zitare"))
+            appearance.addTriedApps(themePass.markVisited(AppearanceStore.OWN_APP))
         } catch (_: Throwable) { }
     }
 

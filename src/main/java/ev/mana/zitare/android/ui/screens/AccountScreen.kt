@@ -33,6 +33,7 @@ import ev.mana.ui.ManaAccountScreen
 import ev.mana.ui.ManaFeedbackForm
 import ev.mana.ui.ManaThemeGallery
 import ev.mana.ui.ManaTopBar
+import ev.mana.zitare.android.data.AppearanceStore
 import ev.mana.zitare.android.data.MyContribution
 import ev.mana.zitare.android.data.MyProfile
 import ev.mana.zitare.android.data.QueuedSubmission
@@ -59,7 +60,7 @@ fun AccountScreen(
     val authStatus = container.auth.status.collectAsState().value
     val signedIn = authStatus is AuthStatus.SignedIn
     // These are passed down as state holders rather than values, so AccountScreenContent can
-    // change them. Incrementing submitRetryTrigger there reruns the queue load above.
+    // change them. Incrementing submitRetryTrigger there reruns the queue load below.
     val queue = remember { mutableStateOf<List<QueuedSubmission>>(emptyList()) }
     val retryToken = remember { mutableIntStateOf(0) }
     val statusMessage = remember { mutableStateOf<String?>(null) }
@@ -261,7 +262,7 @@ fun ThemeScreen(onBack: () -> Unit) {
     val readerScale = container.appearance.readerScale.collectAsState(initial = ReaderScale.MEDIUM).value
     val themeVariant = container.appearance.themeVariant.collectAsState(initial = ManaTheme.BUCHSEITE.id).value
     // Until the stored set loads, the gallery treats only "zitare" as tried.
-    val triedApps = container.appearance.triedApps.collectAsState(initial = setOf("zitare")).value
+    val triedApps = container.appearance.triedApps.collectAsState(initial = setOf(AppearanceStore.OWN_APP)).value
 
     Column(Modifier.fillMaxSize()) {
         ManaTopBar("Aussehen", onBack)
