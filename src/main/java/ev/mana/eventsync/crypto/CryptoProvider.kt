@@ -1,6 +1,8 @@
 package ev.mana.eventsync.crypto
 
+import ev.mana.eventsync.core.EventSyncError
 import kotlinx.serialization.json.JsonElement
+import kotlinx.serialization.json.JsonPrimitive
 
 /**
  * Provider-Seam für transparente Verschlüsselung auf der Client-Seite. Zwei
@@ -37,4 +39,38 @@ interface CryptoProvider {
 
     suspend fun decryptPayload(payload: JsonElement, context: CryptoContext): JsonElement =
         decryptPayload(payload)
+}
+
+/**
+ * Entschlüsselt einen gezogenen Payload ([payload]) über den synchronen
+ * [CryptoProvider.decryptPayload]-Seam und prüft dann auf ein hängen
+ * gebliebenes `enc:1:...`-Envelope ([EventSyncError.DecryptFailed]).
+ */
+internal fun decryptPulledPayload(
+    payload: JsonElement,
+    eventId: String,
+    provider: CryptoProvider,
+): JsonElement = checkDecrypted(provider.decryptPayload(payload), eventId)
+
+/**
+ * Suspendierende Variante mit [CryptoContext] — delegiert an den
+ * kontext-bewussten [CryptoProvider.decryptPayload]-Seam.
+ */
+suspend fun decryptPulledPayload(
+    payload: JsonElement,
+    eventId: String,
+    provider: CryptoProvider,
+    context: CryptoContext,
+): JsonElement = checkDecrypted(provider.decryptPayload(payload, context), eventId)
+
+/**
+ * An `enc:1:` string that survives the provider was never decrypted, for example under NoOp, so it
+ * fails instead of passing ciphertext on as data.
+ */
+private fun checkDecrypted(plain: JsonElement, eventId: String): JsonElement {
+    // Only a top-level string is checked, so an envelope nested inside an object or array passes.
+    if (plain is JsonPrimitive && plain.isString && plain.content.startsWith(MasterKeyCryptoProvider.ENVELOPE_PREFIX)) {
+        throw EventSyncError.DecryptFailed(eventId)
+    }
+    return plain
 }

@@ -1,5 +1,7 @@
 package ev.mana.eventsync.crypto
 
+import ev.mana.core.auth.AuthClient
+import io.ktor.client.HttpClient
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.serialization.json.JsonElement
@@ -32,15 +34,14 @@ class ScopedCryptoProvider(
     override fun decryptPayload(payload: JsonElement) = master.decryptPayload(payload)
 
     override suspend fun encryptPayload(payload: JsonElement, context: CryptoContext): JsonElement {
-        if (context == null) return master.encryptPayload(payload)
         val scopeId = scopeResolver(context.aggregateId) ?: return master.encryptPayload(payload)
         return subProvider(scopeId, mint = true).encryptPayload(payload)
     }
 
     override suspend fun decryptPayload(payload: JsonElement, context: CryptoContext): JsonElement {
         if (payload !is JsonPrimitive || !payload.isString) return payload
-        if (!payload.content.startsWith("enc:1:")) return payload // plaintext passthrough
-        val scopeId = context?.let { scopeResolver(it.aggregateId) }
+        if (!payload.content.startsWith(MasterKeyCryptoProvider.ENVELOPE_PREFIX)) return payload // plaintext passthrough
+        val scopeId = scopeResolver(context.aggregateId)
             ?: return master.decryptPayload(payload) // unknown scope → master key
 
         val sub = try {
@@ -76,3 +77,20 @@ class ScopedCryptoProvider(
         return sub
     }
 }
+
+/**
+ * Convenience: a ScopedCryptoProvider whose master key is fetched from the vault and
+ * whose per-scope keys are loaded through a ScopeVaultClient on the same auth base URL.
+ */
+suspend fun createScopedKeyProviderFromVault(
+    http: HttpClient,
+    auth: AuthClient,
+    authBaseUrl: String,
+    appId: String,
+    scopeResolver: (String) -> String?,
+): ScopedCryptoProvider = ScopedCryptoProvider(
+    appId = appId,
+    master = createMasterKeyProviderFromVault(http, auth, authBaseUrl),
+    scopeVault = ScopeVaultClient(http, auth, authBaseUrl),
+    scopeResolver = scopeResolver,
+)

@@ -9,12 +9,12 @@ import io.ktor.client.request.request
 import io.ktor.client.statement.bodyAsText
 import io.ktor.http.HttpHeaders
 import io.ktor.http.HttpMethod
+import java.util.Base64
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.booleanOrNull
 import kotlinx.serialization.json.contentOrNull
 import kotlinx.serialization.json.intOrNull
 import kotlinx.serialization.json.jsonPrimitive
-import java.util.Base64
 
 /**
  * Holt den Master-Key vom mana-auth-Server.
@@ -80,5 +80,31 @@ class VaultClient(
         // A missing kekId becomes "", which makes the caller omit the ":kek-" suffix.
         val kekId = body["kekId"]?.jsonPrimitive?.contentOrNull ?: ""
         return VaultKey.Standard(bytes, formatVersion, kekId)
+    }
+}
+
+/**
+ * Holt den Master-Key vom Auth-Server und erzeugt den [MasterKeyCryptoProvider].
+ *
+ * Vault ist nicht initialisiert (404 auf GET) → wird automatisch initialisiert (POST /init).
+ * ZK-Modus → wirft (Recovery-Code-Flow nicht implementiert).
+ */
+suspend fun createMasterKeyProviderFromVault(
+    http: HttpClient,
+    auth: AuthClient,
+    authBaseUrl: String,
+): MasterKeyCryptoProvider {
+    val client = VaultClient(http, auth, authBaseUrl)
+    // The when is exhaustive over the sealed VaultKey. For example, formatVersion 2 and kekId "a"
+    // give keyId "master-key-v2:kek-a", and an empty kekId gives "master-key-v2".
+    return when (val key = client.fetchMasterKey()) {
+        is VaultKey.Standard -> MasterKeyCryptoProvider(
+            masterKeyBytes = key.masterKeyBytes,
+            // keyId aus Server-`formatVersion`; `:kek-<id>`-Suffix nur bei nicht-leerer kekId.
+            providerId = if (key.kekId.isEmpty()) "master-key-v${key.formatVersion}"
+                    else "master-key-v${key.formatVersion}:kek-${key.kekId}",
+        )
+        // ZK-Modus: Recovery-Code-Flow nicht implementiert.
+        VaultKey.ZeroKnowledge -> throw EventSyncError.Vault("ZK-Modus — Recovery-Code-Flow nicht implementiert")
     }
 }

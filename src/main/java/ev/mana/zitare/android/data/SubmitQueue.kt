@@ -3,6 +3,7 @@ package ev.mana.zitare.android.data
 import android.content.Context
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.stringPreferencesKey
+import androidx.datastore.preferences.preferencesDataStore
 import ev.mana.core.net.manaJson
 import kotlinx.coroutines.flow.first
 import kotlinx.serialization.builtins.ListSerializer
@@ -93,3 +94,8 @@ class SubmitQueue(
     return delivered
   }
 }
+
+/**
+ * The top-level delegate keeps a single DataStore per process for this file name.
+ */
+internal val Context.submitQueueStore by preferencesDataStore(name = "zitare-submit-queue")
