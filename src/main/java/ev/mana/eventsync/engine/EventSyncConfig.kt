@@ -11,7 +11,7 @@ package ev.mana.eventsync.engine
  *                          Disabled by default.
  * @property enableEncryption Whether to encrypt payloads. Disabled by default.
  * @property scopeResolver   Optional callback returning the default scopeId
- *                          given an aggregateType.
+ *                          given an aggregateId.
  * @property pollIntervalSeconds Polling interval in seconds.
  * @property anonymousRetention Offline-only retention caps.
  */

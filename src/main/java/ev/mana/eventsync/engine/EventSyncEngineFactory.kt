@@ -53,8 +53,8 @@ public fun createEventSyncEngine(
             }
         },
         webSocketFactory = webSocketFactory,
-        shredScopeImpl = { scopeName, scopeId ->
-            ScopeVaultClient(http, auth, config.authBaseUrl).shred(config.appId, scopeName, scopeId)
+        shredScopeImpl = { scopeId, shredAfterIso ->
+            ScopeVaultClient(http, auth, config.authBaseUrl).shred(config.appId, scopeId, shredAfterIso)
         },
     )
 }

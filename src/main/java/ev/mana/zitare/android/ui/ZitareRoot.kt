@@ -89,7 +89,6 @@ fun ZitareRoot() {
     val onOpen = { route: String -> navController.navigate(route) }
     val onBack: () -> Unit = { navController.popBackStack() }
 
-    val surface = MaterialTheme.colorScheme.background
     Scaffold(
         bottomBar = {
             if (isTopLevel) {
@@ -113,7 +112,7 @@ fun ZitareRoot() {
                 }
             }
         },
-        containerColor = surface,
+        containerColor = MaterialTheme.colorScheme.background,
     ) { padding ->
         Box(modifier = Modifier.fillMaxSize().padding(padding)) {
             ManaNavHost(

@@ -5,4 +5,4 @@ import ev.mana.zitare.android.data.Quote
 /**
  * Every quote gets the same null content type, so all rows count as one kind.
  */
-private fun entityDetailItemsDefaultContentType(it: Quote) = null
+private fun entityDetailItemsDefaultContentType(quote: Quote) = null

@@ -215,10 +215,10 @@ fun EntityDetailScreen(kind: String, slug: String, onOpen: (String) -> Unit, onB
                 quotes = container.repo.quotesByTheme(slug)
             }
             "epoch" -> {
-                val e = container.repo.epoch(slug)
-                title = e?.name ?: slug
-                meta = yearSpan(e?.yearFrom, e?.yearTo)
-                description = e?.description
+                val epoch = container.repo.epoch(slug)
+                title = epoch?.name ?: slug
+                meta = yearSpan(epoch?.yearFrom, epoch?.yearTo)
+                description = epoch?.description
                 quotes = container.repo.quotesByEpoch(slug)
             }
             "role" -> {
@@ -228,13 +228,13 @@ fun EntityDetailScreen(kind: String, slug: String, onOpen: (String) -> Unit, onB
                 quotes = container.repo.quotesByRole(slug)
             }
             "region" -> {
-                val p = container.repo.place(slug)
-                title = p?.name ?: slug
-                val parts = listOfNotNull(p?.kind?.let { placeKindLabel(it) }, p?.parent?.let { "Teil von ${it.name}" })
+                val place = container.repo.place(slug)
+                title = place?.name ?: slug
+                val parts = listOfNotNull(place?.kind?.let { placeKindLabel(it) }, place?.parent?.let { "Teil von ${it.name}" })
                 // With neither a place kind nor a parent, the joined string is empty and meta
                 // becomes null. With both, e.g. "Stadt · Teil von X".
                 meta = parts.joinToString(" · ").ifBlank { null }
-                description = p?.description
+                description = place?.description
                 quotes = container.repo.quotesByRegion(slug)
             }
             "tag" -> {

@@ -70,7 +70,7 @@ private class ListDetailItemContent(
                                     }
                                 },
                             )
-                            // Incremented only after reorderList returns, so observers of
+                            // Incremented only after reorderItems returns, so observers of
                             // versionState see the new order.
                             versionState.intValue += 1
                         }

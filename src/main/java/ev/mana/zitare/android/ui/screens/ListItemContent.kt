@@ -15,10 +15,10 @@ class ListItemContent(
 
     @Composable
     operator fun LazyItemScope.invoke(index: Int) {
-        val l = items[index]
+        val list = items[index]
         // Keyed on onOpen and the row's list, so ListRow gets the same click lambda each
         // recomposition unless either changes.
-        val onClick = remember(onOpen, l) { { onOpen(l) } }
-        ListRow(l, onClick)
+        val onClick = remember(onOpen, list) { { onOpen(list) } }
+        ListRow(list, onClick)
     }
 }

@@ -48,9 +48,9 @@ import kotlinx.coroutines.launch
 
 @Composable
 fun ListsScreen(onOpen: (String) -> Unit) {
-    val c = container()
+    val container = container()
     val scope = rememberCoroutineScope()
-    val status by c.auth.status.collectAsState()
+    val status by container.auth.status.collectAsState()
     // Null means the first load has not finished, and an empty list means it finished with no
     // lists. The two cases drive the loading text and the list differently.
     var lists by remember { mutableStateOf<List<ListState>?>(null) }
@@ -59,7 +59,7 @@ fun ListsScreen(onOpen: (String) -> Unit) {
 
     // Refetches after a create (reload) and whenever the auth status changes. A key change cancels
     // any fetch still running.
-    LaunchedEffect(reload, status) { lists = c.lists.lists() }
+    LaunchedEffect(reload, status) { lists = container.lists.lists() }
 
     Column(Modifier.fillMaxSize().padding(20.dp)) {
         ManaScreenHeader(title = "Meine Listen", topPadding = 0.dp, bottomPadding = 0.dp)
@@ -96,7 +96,7 @@ fun ListsScreen(onOpen: (String) -> Unit) {
                 // refetched only after create returns.
                 IconButton(onClick = {
                     val title = newName.trim()
-                    if (title.isNotEmpty()) scope.launch { c.lists.createList(title); newName = ""; reload++ }
+                    if (title.isNotEmpty()) scope.launch { container.lists.createList(title); newName = ""; reload++ }
                 }) { Icon(Icons.Filled.Add, contentDescription = "Liste anlegen") }
             }
         } else {
@@ -126,7 +126,7 @@ internal fun ListRow(list: ListState, onClick: () -> Unit) {
 
 @Composable
 fun ListDetailScreen(listId: String, onOpen: (String) -> Unit, onBack: () -> Unit) {
-    val c = container()
+    val container = container()
     val scope = rememberCoroutineScope()
     // State keyed on listId is reset when a different list is opened.
     var list by remember(listId) { mutableStateOf<ListState?>(null) }
@@ -139,10 +139,10 @@ fun ListDetailScreen(listId: String, onOpen: (String) -> Unit, onBack: () -> Uni
     var renameText by remember { mutableStateOf("") }
 
     LaunchedEffect(listId, reload) {
-        list = c.lists.list(listId)
+        list = container.lists.list(listId)
         val state = list
         // A missing list yields no quotes instead of a lookup with no slugs.
-        quotes = if (state == null) emptyList() else c.repo.quotesForSlugs(state.items)
+        quotes = if (state == null) emptyList() else container.repo.quotesForSlugs(state.items)
         loaded = true
     }
 
@@ -156,7 +156,7 @@ fun ListDetailScreen(listId: String, onOpen: (String) -> Unit, onBack: () -> Uni
                 Row() {
                     TextButton(onClick = { renameText = current.title; renaming = true }) { Text("Umbenennen") }
                     // Navigates back only after delete has returned.
-                    TextButton(onClick = { scope.launch { DeleteListAndBack(c, listId, onBack)() } }) { Text("Löschen", color = MaterialTheme.colorScheme.error) }
+                    TextButton(onClick = { scope.launch { DeleteListAndBack(container, listId, onBack)() } }) { Text("Löschen", color = MaterialTheme.colorScheme.error) }
                 }
             }
         }
@@ -188,7 +188,7 @@ fun ListDetailScreen(listId: String, onOpen: (String) -> Unit, onBack: () -> Uni
             text = { OutlinedTextField(value = renameText, onValueChange = { renameText = it }, singleLine = true) },
             confirmButton = {
                 TextButton(onClick = {
-                    scope.launch { c.lists.rename(listId, renameText); reload++ }
+                    scope.launch { container.lists.rename(listId, renameText); reload++ }
                     renaming = false
                 }) { Text("Speichern") }
             },

@@ -42,7 +42,7 @@ import ev.mana.zitare.android.ui.components.LoadingText
 import ev.mana.zitare.android.ui.components.SectionLabel
 import ev.mana.zitare.android.ui.components.quoteStyle
 import ev.mana.zitare.android.ui.components.reflow
-import ev.mana.zitare.android.ui.theme.SerifFamily as serifFamily
+import ev.mana.zitare.android.ui.theme.SerifFamily
 
 /** Alle Zitate als Swipe-Pager, Start beim Zitat des Tages. Zitattext in Serif. */
 @Composable
@@ -83,7 +83,7 @@ fun HeuteScreen(onOpen: (String) -> Unit) {
             Text(
                 "Zitare", Modifier.fillMaxWidth().padding(top = 16.dp, bottom = 4.dp),
                 color = MaterialTheme.colorScheme.primary,
-                fontFamily = serifFamily,
+                fontFamily = SerifFamily,
                 style = MaterialTheme.typography.titleMedium,
                 textAlign = TextAlign.Center,
             )
@@ -106,7 +106,7 @@ fun HeuteScreen(onOpen: (String) -> Unit) {
                             Text(
                                 q.text,
                                 style = quoteStyle(MaterialTheme.typography.headlineSmall),
-                                fontFamily = serifFamily,
+                                fontFamily = SerifFamily,
                             )
                             q.authorName?.let {
                                 Spacer(Modifier.height(16.dp))
@@ -168,12 +168,12 @@ fun QuoteDetailScreen(slug: String, onOpen: (String) -> Unit, onBack: () -> Unit
 
 @Composable
 private fun SimpleQuoteBody(quote: Quote, onOpen: (String) -> Unit) {
-    Text(quote.text, style = quoteStyle(MaterialTheme.typography.headlineSmall), fontFamily = serifFamily)
-    quote.authorName?.let { nm ->
+    Text(quote.text, style = quoteStyle(MaterialTheme.typography.headlineSmall), fontFamily = SerifFamily)
+    quote.authorName?.let { name ->
         Spacer(Modifier.height(14.dp))
-        val aslug = quote.authorSlug
-        if (aslug != null) TextButton(onClick = { onOpen("author/$aslug") }) { Text("— $nm") }
-        else Text("— $nm", color = MaterialTheme.colorScheme.onSurfaceVariant)
+        val authorSlug = quote.authorSlug
+        if (authorSlug != null) TextButton(onClick = { onOpen("author/$authorSlug") }) { Text("— $name") }
+        else Text("— $name", color = MaterialTheme.colorScheme.onSurfaceVariant)
     }
     Spacer(Modifier.height(20.dp))
     QuoteActionsBar(quote.slug, shareText = quote.text)
@@ -203,7 +203,7 @@ private fun RichQuoteBody(d: QuoteDetail, shownLang: String?, onShowLang: (Strin
     }
 
     // shownText falls back to the original whenever shownLang matches no translation.
-    Text(shownText, style = quoteStyle(MaterialTheme.typography.headlineSmall), fontFamily = serifFamily)
+    Text(shownText, style = quoteStyle(MaterialTheme.typography.headlineSmall), fontFamily = SerifFamily)
     // Autor
     Spacer(Modifier.height(14.dp))
     // An author without a name gets no line at all, even if a slug exists.
@@ -290,37 +290,37 @@ private fun RichQuoteBody(d: QuoteDetail, shownLang: String?, onShowLang: (Strin
 @Composable
 fun AuthorDetailScreen(slug: String, onOpen: (String) -> Unit, onBack: () -> Unit) {
     val container = container()
-    var a by remember(slug) { mutableStateOf<AuthorDetail?>(null) }
+    var author by remember(slug) { mutableStateOf<AuthorDetail?>(null) }
     var quotes by remember(slug) { mutableStateOf<List<Quote>>(emptyList()) }
     var loaded by remember(slug) { mutableStateOf(false) }
     // Both loads are independent, so the quotes can load even when the author lookup fails. The
     // screen then still shows "Autor nicht gefunden", because only a null author decides that.
     LaunchedEffect(slug) {
-        runCatching { container.repo.author(slug) }.onSuccess { a = it }
+        runCatching { container.repo.author(slug) }.onSuccess { author = it }
         runCatching { container.repo.quotesByAuthor(slug) }.onSuccess { quotes = it }
         loaded = true
     }
     Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(20.dp)) {
         TextButton(onClick = onBack) { Text("← Zurück") }
         Spacer(Modifier.height(8.dp))
-        val au = a
+        val current = author
         when {
             !loaded -> LoadingText()
-            au == null -> Text("Autor nicht gefunden.", color = MaterialTheme.colorScheme.onSurfaceVariant)
+            current == null -> Text("Autor nicht gefunden.", color = MaterialTheme.colorScheme.onSurfaceVariant)
             else -> {
                 // EntityHeader: Name + Lebensdaten/Schreibsprache-Subline + Beschreibung
-                val life = lifespanLabel(au.birthYear, au.deathYear)
-                val lang = au.languageMain?.let { "schreibt auf ${it.uppercase()}" }
+                val life = lifespanLabel(current.birthYear, current.deathYear)
+                val lang = current.languageMain?.let { "schreibt auf ${it.uppercase()}" }
                 // null when there are neither life dates nor a main language. For example, 1749,
                 // 1832 and "de" give "1749 – 1832 · schreibt auf DE".
                 val subline = listOfNotNull(life, lang).joinToString(" · ").ifBlank { null }
                 // The native name is passed only when it differs from the displayed name.
-                EntityHeader(au.name, au.nameNative?.takeIf { it != au.name }, subline, au.description)
+                EntityHeader(current.name, current.nameNative?.takeIf { it != current.name }, subline, current.description)
                 // Orte, Epochen, Rollen als SectionLabel + Klartext-Zeilen
                 val groups = listOf(
-                    "Orte" to au.places.joinToString(" · ") { p -> listOfNotNull(p.name, relationLabel(p.relation)).joinToString(" ") },
-                    "Epochen" to au.epochs.joinToString(" · ") { it.name },
-                    "Rollen" to au.roles.joinToString(" · ") { it.name },
+                    "Orte" to current.places.joinToString(" · ") { p -> listOfNotNull(p.name, relationLabel(p.relation)).joinToString(" ") },
+                    "Epochen" to current.epochs.joinToString(" · ") { it.name },
+                    "Rollen" to current.roles.joinToString(" · ") { it.name },
                 ).filter { it.second.isNotBlank() }
                 if (groups.isNotEmpty()) {
                     Spacer(Modifier.height(16.dp))
@@ -369,11 +369,11 @@ fun relationLabel(relation: String?): String = when (relation) {
 fun lifespanLabel(birth: Int?, death: Int?): String? {
     // Negative years are treated as BC. For example, -44 gives "44 v.Chr.", and year 0 prints as
     // "0". So lifespanLabel(-106, -43) gives "106 v.Chr. – 43 v.Chr.".
-    fun y(year: Int): String = if (year < 0) "${-year} v.Chr." else year.toString()
+    fun yearLabel(year: Int): String = if (year < 0) "${-year} v.Chr." else year.toString()
     return when {
-        birth != null && death != null -> "${y(birth)} – ${y(death)}"
-        birth != null -> "geb. ${y(birth)}"
-        death != null -> "gest. ${y(death)}"
+        birth != null && death != null -> "${yearLabel(birth)} – ${yearLabel(death)}"
+        birth != null -> "geb. ${yearLabel(birth)}"
+        death != null -> "gest. ${yearLabel(death)}"
         else -> null
     }
 }
