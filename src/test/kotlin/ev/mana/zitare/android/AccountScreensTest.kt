@@ -46,7 +46,7 @@ import stubs.SampleCorpus
 import stubs.StubServer
 import stubs.SyncStub
 
-/** Einreichen, Konto and its sub-screens (A14-A19), from MainActivity against the stand-ins. */
+/** Einreichen, Konto and its sub-screens, from MainActivity against the stand-ins. */
 @RunWith(RobolectricTestRunner::class)
 class AccountScreensTest {
     companion object {

@@ -26,7 +26,7 @@ import org.robolectric.Shadows.shadowOf
 import stubs.SampleCorpus
 import stubs.StubServer
 
-/** Favourites, the bookmark menu, sharing and the list screens (A9-A13), from MainActivity. */
+/** Favourites, the bookmark menu, sharing and the list screens, from MainActivity. */
 @RunWith(RobolectricTestRunner::class)
 class CollectingTest {
     companion object {

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import stubs.StubServer
 
-/** The app's start (A1, A2) and the intents it is handed (A20). */
+/** The app's start and the intents it is handed. */
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
     companion object {

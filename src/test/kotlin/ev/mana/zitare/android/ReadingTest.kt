@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import stubs.SampleCorpus
 import stubs.StubServer
 
-/** The reading screens as ZitareRoot joins them (A3-A8), against the sample corpus. */
+/** The reading screens as ZitareRoot joins them, against the sample corpus. */
 @RunWith(RobolectricTestRunner::class)
 class ReadingTest {
     companion object {

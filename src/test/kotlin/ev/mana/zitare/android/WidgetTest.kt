@@ -43,7 +43,7 @@ import org.robolectric.Shadows.shadowOf
 import stubs.SampleCorpus
 import stubs.StubServer
 
-/** The three home-screen widgets (A21), rendered through Glance to real views. */
+/** The three home-screen widgets, rendered through Glance to real views. */
 @RunWith(RobolectricTestRunner::class)
 class WidgetTest {
     companion object {
